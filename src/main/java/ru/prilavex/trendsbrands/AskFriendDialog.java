@@ -1,0 +1,94 @@
+package ru.prilavex.trendsbrands;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Mode "ModeGame" or "ModeSettings" picks the message. Any other mode leaves the message null.
+ */
+public class AskFriendDialog {
+	private static final String TAG = "AskFriendDialog";
+	private Context context;
+	private String mode;
+
+	public AskFriendDialog(Context context, String mode) {
+		this.context = context;
+		this.mode = mode;
+	}
+
+	/**
+	 * Return true if a "post via" choice is remembered.
+	 */
+	private boolean isCheckBoxChecked() {
+		String choise = context.getSharedPreferences("trends_and_brands_cache_file", 0).getString("AskFriendChoise", null);
+		return choise != null;
+	}
+
+	public void show() {
+		final StyledDialog dialog = new StyledDialog(context);
+		dialog.setMessage(getMessageAccordingMode());
+		dialog.setTitle(context.getString(R.string.dttl_ask_friend));
+
+		// The box starts ticked whenever some choice is already stored under AskFriendChoise.
+		dialog.setCheckboxState(isCheckBoxChecked());
+		dialog.setPositiveButton(context.getString(R.string.str_post_wall), new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (dialog.isChecked()) {
+					rememberMyChoise("PostWall");
+				}
+				dialog.dismiss();
+			}
+		});
+
+		dialog.setNeutralButton(context.getString(R.string.str_post_friend), new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (dialog.isChecked()) {
+					rememberMyChoise("SendFriend");
+				}
+				dialog.dismiss();
+			}
+		});
+
+		// OK with the box unticked clears the stored choice, so AskFriendFragment shows its dialog
+		// again. OK with the box ticked keeps the stored choice.
+		dialog.setNegativeButton(context.getString(R.string.str_ok), new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!dialog.isChecked()) {
+					rememberMyChoise(null);
+				}
+				dialog.dismiss();
+			}
+		});
+
+		dialog.show();
+	}
+
+	private String getMessageAccordingMode() {
+		if ("ModeGame".equals(mode)) {
+			return context.getString(R.string.dmsg_adk_friend);
+		} else if ("ModeSettings".equals(mode)) {
+			return context.getString(R.string.dmsg_adk_friend_settings);
+		}
+		return null;
+	}
+
+	/**
+	 * Save users choose.
+	 */
+	private void rememberMyChoise(String alwaysPostVia) {
+		SharedPreferences mPrefs = context.getSharedPreferences("trends_and_brands_cache_file", 0);
+		SharedPreferences.Editor editor = mPrefs.edit();
+		// Storing null removes the key, so later reads get the null default.
+		editor.putString("AskFriendChoise", alwaysPostVia);
+		editor.commit();
+		Log.d(TAG, "rememberMyChoise always post via " + alwaysPostVia);
+	}
+}

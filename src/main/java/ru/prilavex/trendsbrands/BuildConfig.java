@@ -1,0 +1,5 @@
+package ru.prilavex.trendsbrands;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
