@@ -115,7 +115,7 @@ public class AskFriendFragment extends Fragment {
 
 	private void startAutoPost(String choise) {
 		if ("PostWall".equals(choise)) {
-			// Wall posting is not started automatically.
+			runPostWallThread(Account.getVkUserId(), true);
 		} else if ("SendFriend".equals(choise)) {
 			startFriendSelectorActivity();
 		}
@@ -137,10 +137,11 @@ public class AskFriendFragment extends Fragment {
 	
 			@Override
 			public void onClick(View v) {
-				// The wall choice only stores the preference. No post is started from this button.
+				// The wall choice posts the question on the player's own wall.
 				if (dialog.isChecked()) {
 					rememberMyChoise("PostWall");
 				}
+				runPostWallThread(Account.getVkUserId(), true);
 				dialog.dismiss();
 			}
 		});

@@ -34,7 +34,7 @@ import ru.prilavex.trendsbrands.utils.Account;
  * Lists the user's VK friends for multi-selection and returns the chosen ids with a send mode. The
  * mode is a string resource value.
  */
-public class FriendSelectorActivity extends TrackedActivity {
+public class FriendSelectorActivity extends TrackedFragmentActivity {
 	private static final String TAG = "ManageContactFragment";
 	private Button sendWallButton;
 	private ProgressBar pb;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.json.JSONException;
+
 import ru.prilavex.common.PacksBundle;
 import ru.prilavex.trendsbrands.utils.Account;
 import ru.prilavex.trendsbrands.utils.DataBaseHelper;
@@ -21,7 +23,7 @@ import ru.prilavex.trendsbrands.utils.DataBaseHelper;
 /**
  * Lists the level-pack bundles with a "coming soon" footer and shows the player's wealth.
  */
-public class LevelPackActivity extends TrackedActivity implements View.OnClickListener{
+public class LevelPackActivity extends TrackedFragmentActivity implements View.OnClickListener{
 
 	private static final String TAG = "LevelPackActivity";
 	private TextView wealthTextView;
@@ -63,6 +65,11 @@ public class LevelPackActivity extends TrackedActivity implements View.OnClickLi
 						
 			wealthTextView=(TextView)findViewById( R.id.wealth_level_pack_tv );
 			updateWealthTextView();
+			// The first start fills the database from assets/data.json.
+			DataBaseHelper dbHelper=DataBaseHelper.getInstance( context );
+			if(dbHelper.getBundlesList().isEmpty()){
+				try { dbHelper.initDataBase(); } catch (JSONException e) { e.printStackTrace(); }
+			}
 			setListView();
 			
 		}

@@ -18,7 +18,7 @@ import ru.prilavex.trendsbrands.utils.Account;
 import ru.prilavex.trendsbrands.utils.DataBaseHelper;
 import ru.prilavex.trendsbrands.utils.StyledProgressDialog;
 
-public class SettingsActivity extends TrackedActivity {
+public class SettingsActivity extends TrackedFragmentActivity {
 
 	private static final String TAG = "SettingsActivity";
 	private Context context;
@@ -147,6 +147,7 @@ public class SettingsActivity extends TrackedActivity {
 					public void onClick(View view) {
 						Account.setVkAccount(null, null);
 						Account.getInstance(context).save();
+						initUi();
 						dialog.dismiss();
 					}
 				});
@@ -199,6 +200,7 @@ public class SettingsActivity extends TrackedActivity {
 			switch (requestCode) {
 			case 10500:
 				vkButton.setText(R.string.str_vk_logout);
+				vkButton.setOnClickListener(vkLogoutClickListener);
 				break;
 			default:
 				break;

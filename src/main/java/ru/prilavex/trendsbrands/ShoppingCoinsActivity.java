@@ -18,7 +18,7 @@ import ru.prilavex.trendsbrands.inapp.Inventory;
 import ru.prilavex.trendsbrands.inapp.Purchase;
 import ru.prilavex.trendsbrands.utils.Account;
 
-public class ShoppingCoinsActivity extends TrackedActivity implements
+public class ShoppingCoinsActivity extends TrackedFragmentActivity implements
 		View.OnClickListener {
 	private static final String SKU_COINS_200 = "coins_200";
 	private static final String SKU_COINS_500 = "coins_500";
@@ -238,6 +238,7 @@ public class ShoppingCoinsActivity extends TrackedActivity implements
 			public void onClick(View view) {
 			}
 		});
+		dialog.show();
 	}
 
 	// Callback for when a purchase is finished

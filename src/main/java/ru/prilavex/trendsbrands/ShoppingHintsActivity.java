@@ -15,7 +15,7 @@ import java.util.List;
 
 import ru.prilavex.trendsbrands.utils.Account;
 
-public class ShoppingHintsActivity extends TrackedActivity {
+public class ShoppingHintsActivity extends TrackedFragmentActivity {
   private static final String TAG = "ShoppingHintsActivity";
 
   private TextView wealthTextView;

@@ -34,7 +34,7 @@ public class WordLettersAdapter extends LetterAdapter {
 	}
 
 	// Characters above U+040F are treated as Cyrillic (1), the rest as Latin (0)
-	private static int determinAlphabetLanguge(char c) {
+	static int determinAlphabetLanguge(char c) {
 		return c > 0x040F ? 1 : 0;
 	}
 
