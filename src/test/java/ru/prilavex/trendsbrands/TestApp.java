@@ -33,7 +33,7 @@ final class TestApp {
 		setStatic(Account.class, "account", null);
 		setStatic(DataBaseHelper.class, "dbHelper", null);
 		setStatic(LetterAdapter.class, "alphabetMap", null);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -80,7 +80,7 @@ final class TestApp {
 	static GridView page(LevelActivity levels, int page) {
 		ViewPager pager = levels.findViewById(R.id.level_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			GridView grid = (GridView) pager.getChildAt(i);
+			GridView grid = (GridView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
 			if (grid.getAdapter().getItemId(0) == page * 20 + 1) return grid;
 		}
 		throw new AssertionError("no page " + page);
