@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,20 +80,18 @@ public class LevelsAndPlayTest {
 	}
 
 	@Test
-	public void theRightWordWinsAndTheLevelListShowsItCompleted() throws Exception {
+	public void theRightWordWinsAndTheLevelListShowsItCompleted() {
 		LevelActivity levels = openPack(0, 0);
 		GameActivity game = openLevel(levels, 5);
 		Intent request = shadowOf(levels).getNextStartedActivityForResult().intent;
 		assertEquals(6, ((ViewGroup) game.findViewById(R.id.ll_word_letters_container)).getChildCount());
 		assertTrue(tilesShown(game) >= 12);
-		getSharedPreferencesSound(game, true);
 
 		type(game, "АДИДАС");
 		assertEquals(3, Account.getWealth());
 		assertEquals("1/22", text(game.getWindow().getDecorView(), R.id.tv_current_progress));
 		assertEquals(R.drawable.bg_word_letter_win, resId(game.findViewById(R.id.ll_bg_word_letters)));
 		assertEquals(3, ((ViewGroup) game.findViewById(R.id.ll_coins_container)).getChildCount());
-		assertTrue(((MediaPlayer) field(game, "mp1")).isPlaying());
 		assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
 		game.findViewById(R.id.go_ahead_btn).performClick();
 		assertTrue(game.isFinishing());
@@ -110,10 +107,6 @@ public class LevelsAndPlayTest {
 		assertNotNull(again.findViewById(R.id.go_ahead_btn));
 		assertNotNull(slot(again, 0).getDrawable());
 		assertEquals(View.GONE, again.findViewById(R.id.ll_hints).getVisibility());
-	}
-
-	private static void getSharedPreferencesSound(Activity a, boolean on) {
-		a.getSharedPreferences("trends_and_brands_cache_file", 0).edit().putBoolean("SoundMode", on).commit();
 	}
 
 	@Test

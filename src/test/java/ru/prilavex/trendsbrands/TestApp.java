@@ -98,6 +98,11 @@ final class TestApp {
 		return openLevel(openPack(0, 0), levelId);
 	}
 
+	/** The game's ask-a-friend button, the root of AskFriendFragment's view. */
+	static View askButton(GameActivity game) {
+		return ((ViewGroup) game.findViewById(R.id.ask_friend_fragment)).getChildAt(0);
+	}
+
 	/** A tile on the board that shows this letter, or null. */
 	static ImageView tile(GameActivity game, char c) {
 		return find(game.findViewById(R.id.offer_letters_linearlayout), String.valueOf(c));
