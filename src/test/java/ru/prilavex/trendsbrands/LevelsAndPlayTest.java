@@ -77,6 +77,10 @@ public class LevelsAndPlayTest {
 		assertEquals(1, dots[0]);
 		assertEquals(1, dots[1]);
 		assertEquals(1, ((LinearLayout) levels.findViewById(R.id.adds)).getChildCount());
+		levels.findViewById(R.id.btn_add_money_from_level).performClick();
+		assertNotNull(follow(levels, ShoppingCoinsActivity.class));
+		levels.findViewById(R.id.btn_back_level_activity).performClick();
+		assertTrue(levels.isFinishing());
 	}
 
 	@Test
