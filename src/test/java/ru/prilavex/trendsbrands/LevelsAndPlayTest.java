@@ -180,9 +180,25 @@ public class LevelsAndPlayTest {
 
 	@Test
 	public void theRateDialogShowsAfterTheCountedWins() {
-		GameActivity game = playLevel(1);
-		game.getSharedPreferences("apprater", 0).edit().putInt("EventsCount", 13).commit();
-		type(game, "ИЖ");
+		GameActivity first = playLevel(1);
+		first.getSharedPreferences("apprater", 0).edit().putInt("EventsCount", 12).commit();
+		type(first, "ИЖ");
+		assertNull(dialog());
+		type(playLevel(2), "МТС");
 		assertEquals("Rate Trends and Brands!", text(dialog().getWindow().getDecorView(), R.id.tv_title));
+	}
+
+	@Test
+	public void theBombNeverRemovesATileWhoseLetterIsInASlot() {
+		GameActivity game = playLevel(5);
+		OfferLetterAdapter tiles = new OfferLetterAdapter(game, "АДИДАС", 12);
+		for (char c : "АДИДАСАЖШЩНЯ".toCharArray()) tiles.addView(0, c, null);
+		ViewGroup board = (ViewGroup) tiles.getView();
+		tiles.removeLetter(6, null);
+		idle();
+		tiles.removeAllExcessiveLettersBut(0);
+		assertEquals(5, count(board));
+		tiles.returnLetter('А');
+		assertEquals(6, count(board));
 	}
 }

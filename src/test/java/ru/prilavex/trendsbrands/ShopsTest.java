@@ -32,17 +32,17 @@ public class ShopsTest {
 	@Test
 	public void aLockedPackIsUnlockedWithEnoughCoins() {
 		LevelPackActivity list = launch();
-		Account.setWealth(60);
+		Account.setWealth(50);
 		pack(list, 0, 1).performClick();
 		assertEquals("Unlock this pack for 50?", text(dialog().getWindow().getDecorView(), R.id.tv_message));
 		press(R.id.btn_positive);
-		assertEquals(10, Account.getWealth());
+		assertEquals(0, Account.getWealth());
 		assertEquals(2, follow(list, LevelActivity.class).getIntent().getIntExtra("LevelPackId", 0));
-		assertEquals(10, list.getSharedPreferences("trends_and_brands_cache_file", 0).getInt("Wealth", -1));
+		assertEquals(0, list.getSharedPreferences("trends_and_brands_cache_file", 0).getInt("Wealth", -1));
 		list.onPause();
 		list.onResume();
 		assertEquals("complete 0%", text(pack(list, 0, 1), R.id.level_progress_tv));
-		assertEquals("10", text(list.getWindow().getDecorView(), R.id.wealth_level_pack_tv));
+		assertEquals("0", text(list.getWindow().getDecorView(), R.id.wealth_level_pack_tv));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static ru.prilavex.trendsbrands.TestApp.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +109,8 @@ public class VkTest {
 		assertEquals(3, lv.getAdapter().getCount());
 		final View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Anna Smirnova", text(row, R.id.tv_name));
-		await(() -> ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable() != null);
-		assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
+		await(() -> row.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getBitmap());
 
 		EditText filter = selector.findViewById(R.id.et_filter);
 		filter.setText("Bor");
