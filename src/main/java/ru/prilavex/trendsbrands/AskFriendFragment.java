@@ -232,9 +232,9 @@ public class AskFriendFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Long result) {
-				// Only a positive status counts as a successful post.
+				// Only a positive status counts as a successful post; the dialog goes either way.
+				dismissProgressDialog(isLast);
 				if (result > 0) {
-					dismissProgressDialog(isLast);
 					Toast.makeText(context, context.getResources().getString(R.string.str_post_sucessfull),
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -121,7 +121,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void vkLoginTurnsTheButtonToLogoutAndBack() {
+	public void vkLoginTurnsTheButtonToLogoutAndBack() throws Exception {
 		Button vk = settings.findViewById(R.id.btn_vk_log);
 		assertEquals("VK login", vk.getText().toString());
 		vk.performClick();
@@ -138,5 +138,11 @@ public class SettingsTest {
 		assertEquals("VK login", vk.getText().toString());
 		vk.performClick();
 		assertEquals(LoginVkActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		reset();
+		list = launch();
+		list.OnSettingsButtonClick(null);
+		assertFalse(Account.isLoggedInVk());
+		assertEquals("VK login", text(follow(list, SettingsActivity.class).getWindow().getDecorView(), R.id.btn_vk_log));
 	}
 }

@@ -194,9 +194,15 @@ public class VkTest {
 
 	@Test
 	public void aRememberedWallChoicePostsStraightOnTheOwnWall() throws Exception {
+		Account.setVkAccount("bad-token", "1");
+		GameActivity refused = playLevel(5);
+		refused.getSharedPreferences("trends_and_brands_cache_file", 0).edit().putString("AskFriendChoise", "PostWall").commit();
+		askButton(refused).performClick();
+		await(() -> "Could not ask your friends".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog().isShowing());
+
 		Account.setVkAccount(vk.signIn(1), "1");
 		GameActivity game = playLevel(5);
-		game.getSharedPreferences("trends_and_brands_cache_file", 0).edit().putString("AskFriendChoise", "PostWall").commit();
 		askButton(game).performClick();
 		await(() -> vk.posts.size() == 1 && "Your friends were asked".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, vk.posts.get(0).toId);

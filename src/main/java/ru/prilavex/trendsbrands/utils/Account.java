@@ -42,10 +42,9 @@ public final class Account {
     public void save() {
         SharedPreferences prefs = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        // A null token or id is skipped, so the value already in the file stays and comes back on
-        // the next restore().
-        if (vkAccessToken != null) editor.putString(CACHE_ACCESS_TOKEN, vkAccessToken);
-        if (vkUserId != null)  editor.putString(CACHE_USER_ID, vkUserId);
+        // A null token or id removes the stored one, so a logout lasts over a restart.
+        editor.putString(CACHE_ACCESS_TOKEN, vkAccessToken);
+        editor.putString(CACHE_USER_ID, vkUserId);
         editor.putInt(CACHE_BULBS_QTY, bulbsQuantity);
         editor.putInt(CACHE_BOMBS_QTY, bombsQuantity);
         editor.putInt(CACHE_WEALTH, wealth);
