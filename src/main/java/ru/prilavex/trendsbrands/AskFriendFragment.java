@@ -186,11 +186,11 @@ public class AskFriendFragment extends Fragment {
 	private void askFriend(String[] friendIds, String postFriendMode) {
 		if (getString(R.string.str_post_to_wall).equals(postFriendMode)) {
 			for (int i = 0; i < friendIds.length; i++) {
-				runPostWallThread(friendIds[i], (i == friendIds.length));
+				runPostWallThread(friendIds[i], (i == friendIds.length - 1));
 			}
 		} else if (getString(R.string.str_post_via_msg).equals(postFriendMode)) {
 			for (int i = 0; i < friendIds.length; i++) {
-				sendFriendViaMessage(friendIds[i], (i == friendIds.length));
+				sendFriendViaMessage(friendIds[i], (i == friendIds.length - 1));
 			}
 		}
 	
@@ -232,7 +232,7 @@ public class AskFriendFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Long result) {
-				// Only a positive status counts as a successful post; the dialog goes either way.
+				// Only a positive status counts as a successful post; the last task closes the dialog either way.
 				dismissProgressDialog(isLast);
 				if (result > 0) {
 					Toast.makeText(context, context.getResources().getString(R.string.str_post_sucessfull),
@@ -279,8 +279,10 @@ public class AskFriendFragment extends Fragment {
 	 */
 	private void dismissProgressDialog(boolean isLast) {
 		if (prDialog != null && isLast) {
+			prDialog.dismiss();
+			askFriendsBtn.setClickable(true);
+			askFriendsBtn.setPressed(false);
 		}
-		prDialog.dismiss();
 	}
 	
 	
@@ -301,20 +303,20 @@ public class AskFriendFragment extends Fragment {
 						vkApi = new VkApi(Account.getVkAccessToken(), getString(R.string.key_vk));
 					}
 					vkApi.sendFriendMessage(userId, getBrandBitmap(), text);
-					
+					return userId;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				// Returns null in every case, so onPostExecute has no status to check.
+				// Returns null when sending failed.
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				dismissProgressDialog(isLast);
-				Toast.makeText(context, context.getResources().getString(R.string.str_post_sucessfull),
-						Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getResources().getString(result != null ? R.string.str_post_sucessfull
+						: R.string.error_post_question), Toast.LENGTH_SHORT).show();
 			}
 		};
 

@@ -51,7 +51,7 @@ public class LevelActivity extends TrackedFragmentActivity implements View.OnCli
 	private ViewPager levelPager;
 	private TextView wealthTextView;
 	private TextView progressTextView;
-	private static AdView adView;
+	private AdView adView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -96,8 +96,12 @@ public class SettingsActivity extends TrackedFragmentActivity {
 	}
 
 	public void onRewiewClick(View v) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=" + this.getPackageName())));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://details?id=" + this.getPackageName())));
+		} catch (ActivityNotFoundException ex) {
+			ex.printStackTrace();
+		}
 
 	}
 

@@ -186,6 +186,8 @@ public class LevelsAndPlayTest {
 		assertNull(dialog());
 		type(playLevel(2), "МТС");
 		assertEquals("Rate Trends and Brands!", text(dialog().getWindow().getDecorView(), R.id.tv_title));
+		shadowOf(first.getApplication()).checkActivities(true);
+		press(R.id.btn_positive);
 	}
 
 	@Test

@@ -182,11 +182,14 @@ public class VkTest {
 	public void friendsChosenByMessageGetTheQuestionWithThePicture() throws Exception {
 		Account.setVkAccount(vk.signIn(1), "1");
 		GameActivity game = playLevel(5);
-		askButton(game).performClick();
-		press(R.id.btn_neutral);
-		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-				.putExtra("FriendIds", new String[] { "4" }).putExtra("FriendSendMode", "by message"));
-		await(() -> vk.posts.size() == 1 && "Your friends were asked".equals(ShadowToast.getTextOfLatestToast()));
+		for (String toast : new String[] { "Your friends were asked", "Could not ask your friends" }) {
+			askButton(game).performClick();
+			press(R.id.btn_neutral);
+			shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+					.putExtra("FriendIds", new String[] { "4" }).putExtra("FriendSendMode", "by message"));
+			await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && askButton(game).isClickable());
+			vk.stop();
+		}
 		assertEquals("message", vk.posts.get(0).kind);
 		assertEquals(4, vk.posts.get(0).toId);
 		assertNotNull(vk.posts.get(0).photo);

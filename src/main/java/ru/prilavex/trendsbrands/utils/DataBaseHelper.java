@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -106,15 +107,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			InputStream is = context.getAssets().open("data.json");
 
-			int size = is.available();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			byte[] buffer = new byte[size];
+			byte[] buffer = new byte[8192];
 
-			is.read(buffer);
+			for (int n; (n = is.read(buffer)) != -1;) out.write(buffer, 0, n);
 
 			is.close();
 
-			json = new String(buffer, "UTF-8");
+			json = out.toString("UTF-8");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return null;

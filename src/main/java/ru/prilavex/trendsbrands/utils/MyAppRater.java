@@ -1,5 +1,6 @@
 package ru.prilavex.trendsbrands.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,8 +90,12 @@ public class MyAppRater {
 
 			@Override
 			public void onClick(View v) {
-				c.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + APP_PNAME)));
+				try {
+					c.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 				dontShowAgain(editor);
 			}

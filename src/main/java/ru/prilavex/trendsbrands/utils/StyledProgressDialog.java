@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ru.prilavex.trendsbrands.R;
@@ -43,10 +44,13 @@ public class StyledProgressDialog {
 	}
 
 	/**
-	 * Each call builds a new AlertDialog around the same view.
+	 * Each call builds a new AlertDialog around the same view, taken out of the last one.
 	 */
 	public void show() {
 		msgTv.setText(message);
+		if (dialogView.getParent() != null) {
+			((ViewGroup) dialogView.getParent()).removeView(dialogView);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		dialog = builder.create();
 		dialog.setView(dialogView, 0, 0, 0, 0);
