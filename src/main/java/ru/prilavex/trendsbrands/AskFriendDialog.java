@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
+import ru.prilavex.trendsbrands.utils.Constants;
+
 /**
  * Mode "ModeGame" or "ModeSettings" picks the message. Any other mode leaves the message null.
  */
@@ -22,7 +24,7 @@ public class AskFriendDialog {
 	 * Return true if a "post via" choice is remembered.
 	 */
 	private boolean isCheckBoxChecked() {
-		String choise = context.getSharedPreferences("trends_and_brands_cache_file", 0).getString("AskFriendChoise", null);
+		String choise = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE).getString(Constants.ASK_FRIEND_CHOISE, null);
 		return choise != null;
 	}
 
@@ -31,14 +33,14 @@ public class AskFriendDialog {
 		dialog.setMessage(getMessageAccordingMode());
 		dialog.setTitle(context.getString(R.string.dttl_ask_friend));
 
-		// The box starts ticked whenever some choice is already stored under AskFriendChoise.
+		// The box starts ticked whenever some choice is already stored under ASK_FRIEND_CHOISE.
 		dialog.setCheckboxState(isCheckBoxChecked());
 		dialog.setPositiveButton(context.getString(R.string.str_post_wall), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (dialog.isChecked()) {
-					rememberMyChoise("PostWall");
+					rememberMyChoise(Constants.CHOISE_POST_WALL);
 				}
 				dialog.dismiss();
 			}
@@ -49,7 +51,7 @@ public class AskFriendDialog {
 			@Override
 			public void onClick(View v) {
 				if (dialog.isChecked()) {
-					rememberMyChoise("SendFriend");
+					rememberMyChoise(Constants.CHOISE_SEND_FRIEND);
 				}
 				dialog.dismiss();
 			}
@@ -72,9 +74,9 @@ public class AskFriendDialog {
 	}
 
 	private String getMessageAccordingMode() {
-		if ("ModeGame".equals(mode)) {
+		if (Constants.MODE_ASK_FRIEND_DIALOG_GAME.equals(mode)) {
 			return context.getString(R.string.dmsg_adk_friend);
-		} else if ("ModeSettings".equals(mode)) {
+		} else if (Constants.MODE_ASK_FRIEND_DIALOG_SETTINGS.equals(mode)) {
 			return context.getString(R.string.dmsg_adk_friend_settings);
 		}
 		return null;
@@ -84,10 +86,10 @@ public class AskFriendDialog {
 	 * Save users choose.
 	 */
 	private void rememberMyChoise(String alwaysPostVia) {
-		SharedPreferences mPrefs = context.getSharedPreferences("trends_and_brands_cache_file", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		// Storing null removes the key, so later reads get the null default.
-		editor.putString("AskFriendChoise", alwaysPostVia);
+		editor.putString(Constants.ASK_FRIEND_CHOISE, alwaysPostVia);
 		editor.commit();
 		Log.d(TAG, "rememberMyChoise always post via " + alwaysPostVia);
 	}

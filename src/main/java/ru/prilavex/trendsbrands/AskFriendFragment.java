@@ -22,6 +22,7 @@ import com.example.social.api.VkApi;
 import java.util.Arrays;
 
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 import ru.prilavex.trendsbrands.utils.StyledProgressDialog;
 import ru.prilavex.trendsbrands.utils.Utils;
 
@@ -58,7 +59,7 @@ public class AskFriendFragment extends Fragment {
 	
 	/**
 	 * If there is no VK login, the login screen opens and posting resumes in onActivityResult
-	 * under code 10500.
+	 * under REQUEST_LOGIN_VK.
 	 */
 	private View.OnClickListener onAskButtonClickListener = new View.OnClickListener() {
 
@@ -82,9 +83,9 @@ public class AskFriendFragment extends Fragment {
 	 */
 	private void startLoginActivity() {
 		Intent intent = new Intent(getActivity(), LoginVkActivity.class);
-		// onActivityResult handles request code 10500 to continue posting after a successful
+		// onActivityResult handles REQUEST_LOGIN_VK to continue posting after a successful
 		// login.
-		startActivityForResult(intent, 10500);
+		startActivityForResult(intent, Constants.REQUEST_LOGIN_VK);
 	}
 
 	/**
@@ -109,14 +110,14 @@ public class AskFriendFragment extends Fragment {
 	}
 
 	private String getChoiseRemembered() {
-		String choise = context.getSharedPreferences("trends_and_brands_cache_file", 0).getString("AskFriendChoise", null);
+		String choise = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE).getString(Constants.ASK_FRIEND_CHOISE, null);
 		return choise;
 	}
 
 	private void startAutoPost(String choise) {
-		if ("PostWall".equals(choise)) {
+		if (Constants.CHOISE_POST_WALL.equals(choise)) {
 			runPostWallThread(Account.getVkUserId(), true);
-		} else if ("SendFriend".equals(choise)) {
+		} else if (Constants.CHOISE_SEND_FRIEND.equals(choise)) {
 			startFriendSelectorActivity();
 		}
 
@@ -139,7 +140,7 @@ public class AskFriendFragment extends Fragment {
 			public void onClick(View v) {
 				// The wall choice posts the question on the player's own wall.
 				if (dialog.isChecked()) {
-					rememberMyChoise("PostWall");
+					rememberMyChoise(Constants.CHOISE_POST_WALL);
 				}
 				runPostWallThread(Account.getVkUserId(), true);
 				dialog.dismiss();
@@ -151,7 +152,7 @@ public class AskFriendFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (dialog.isChecked()) {
-					rememberMyChoise("SendFriend");
+					rememberMyChoise(Constants.CHOISE_SEND_FRIEND);
 				}
 				// The friend selector opens whether or not the box was ticked.
 				startFriendSelectorActivity();
@@ -166,17 +167,17 @@ public class AskFriendFragment extends Fragment {
 	 * Save users choose.
 	 */
 	private void rememberMyChoise(String alwaysPostVia) {
-		SharedPreferences mPrefs = context.getSharedPreferences("trends_and_brands_cache_file", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putString("AskFriendChoise", alwaysPostVia);
+		editor.putString(Constants.ASK_FRIEND_CHOISE, alwaysPostVia);
 		editor.commit();
 		Log.d(TAG, "rememberMyChoise always post via " + alwaysPostVia);
 	}
 	
 	private void startFriendSelectorActivity() {
 		Intent intent = new Intent(context, FriendSelectorActivity.class);
-		// Results with code 10502 bring FriendIds and FriendSendMode back to onActivityResult.
-		startActivityForResult(intent, 10502);
+		// Results with REQUEST_FRIENDS bring the friend ids and the send mode back to onActivityResult.
+		startActivityForResult(intent, Constants.REQUEST_FRIENDS);
 	}
 	
 	/**
@@ -253,7 +254,7 @@ public class AskFriendFragment extends Fragment {
 	 * @return bitmap
 	 */
 	private Bitmap getBrandBitmap() {
-		// Decodes the level image that was passed to the hosting activity as LevelResource.
+		// Decodes the level image that was passed to the hosting activity as EXTRA_LEVEL_RESOURCE.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), getImageRecource());
 		Log.d(TAG, "bitmap " + bitmap);
 		return bitmap;
@@ -265,8 +266,8 @@ public class AskFriendFragment extends Fragment {
 	 * @return image resource id
 	 */
 	private int getImageRecource() {
-		// Returns 0 when the hosting intent has no LevelResource extra.
-		return getActivity().getIntent().getIntExtra("LevelResource", 0);
+		// Returns 0 when the hosting intent has no EXTRA_LEVEL_RESOURCE extra.
+		return getActivity().getIntent().getIntExtra(Constants.EXTRA_LEVEL_RESOURCE, 0);
 	
 	}
 	
@@ -331,18 +332,18 @@ public class AskFriendFragment extends Fragment {
 			switch (requestCode) {
 	
 			// Friend was selected.
-			case 10502:
+			case Constants.REQUEST_FRIENDS:
 	
 				// These extras are set by FriendSelectorActivity.returnResult.
-				String[] friendIds = data.getStringArrayExtra("FriendIds");
-				String postFriendMode = data.getStringExtra("FriendSendMode");
+				String[] friendIds = data.getStringArrayExtra(Constants.EXTRA_FRIEND_IDS);
+				String postFriendMode = data.getStringExtra(Constants.EXTRA_SEND_FRIEND_MODE);
 				askFriend(friendIds, postFriendMode);
 				Log.i(TAG, "friendIds = " + Arrays.toString(friendIds));
 				Log.v(TAG, "postFriendMode = " + postFriendMode);
 				break;
 	
 			// Logged in via VK.com.
-			case 10500:
+			case Constants.REQUEST_LOGIN_VK:
 	
 				createPostDialogAndPost();
 				break;

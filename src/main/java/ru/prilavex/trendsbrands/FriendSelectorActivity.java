@@ -29,6 +29,7 @@ import org.json.JSONException;
 
 import ru.prilavex.common.Friend;
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 
 /**
  * Lists the user's VK friends for multi-selection and returns the chosen ids with a send mode. The
@@ -64,9 +65,9 @@ public class FriendSelectorActivity extends TrackedFragmentActivity {
 	}
 
 	private void savePostMode(String postMode) {
-		SharedPreferences mPrefs = getSharedPreferences("trends_and_brands_cache_file", 0);
+		SharedPreferences mPrefs = getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putString("AskFriendMode", postMode);
+		editor.putString(Constants.CACHE_ASK_FRIEND_MODE, postMode);
 		editor.commit();
 	}
 	
@@ -192,8 +193,8 @@ public class FriendSelectorActivity extends TrackedFragmentActivity {
 		// The launching intent is reused as the result data.
 		Intent intent = getIntent();
 		// A zero-length array argument makes toArray return a new String[] of the right size.
-		intent.putExtra("FriendIds", adapter.getSelectedItems().toArray(new String[0]));
-		intent.putExtra("FriendSendMode", postMode);
+		intent.putExtra(Constants.EXTRA_FRIEND_IDS, adapter.getSelectedItems().toArray(new String[0]));
+		intent.putExtra(Constants.EXTRA_SEND_FRIEND_MODE, postMode);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

@@ -89,9 +89,9 @@ public class GameActivity extends TrackedFragmentActivity {
 	}
 
 	private void setResourseToFragment() {
-		// This puts the level image under "LevelResource" in this activity's own intent, for code
+		// This puts the level image under EXTRA_LEVEL_RESOURCE in this activity's own intent, for code
 		// that reads getIntent() later.
-		getIntent().putExtra("LevelResource", level.getImageRecource());
+		getIntent().putExtra(Constants.EXTRA_LEVEL_RESOURCE, level.getImageRecource());
 	}
 
 	private void loadLevel() {
@@ -119,10 +119,10 @@ public class GameActivity extends TrackedFragmentActivity {
 	}
 
 	private void setProgressTextView(int setProgressTextView) {
-		// The shown count is the passed "Progress" plus a delta. For example, Progress 4, delta 1
-		// after a win and LevelsCount 10 give "5/10".
-		int p = getIntent().getIntExtra("Progress", 0) + setProgressTextView;
-		int l = getIntent().getIntExtra("LevelsCount", 0);
+		// The shown count is the passed EXTRA_PROGRESS plus a delta. For example, Progress 4, delta 1
+		// after a win and EXTRA_LEVELS_COUNT 10 give "5/10".
+		int p = getIntent().getIntExtra(Constants.EXTRA_PROGRESS, 0) + setProgressTextView;
+		int l = getIntent().getIntExtra(Constants.EXTRA_LEVELS_COUNT, 0);
 		progressTextView.setText(p + "/" + l);
 	}
 	
@@ -251,8 +251,7 @@ public class GameActivity extends TrackedFragmentActivity {
 							//add to word letters
 							int gameState = wlAdapter.addLetter( wordLetter, emptySlotPos, true);
 							setBackgroundAccordingGameState(gameState);
-							// 302: the word is guessed
-							if(gameState == 302) {
+							if(gameState == Constants.GAME_STATE_VICTORY) {
 								// setVictoryState runs before setActivityResult, so the result
 								// always reports the level as completed.
 								setVictoryState();
@@ -274,12 +273,12 @@ public class GameActivity extends TrackedFragmentActivity {
 	private void setBackgroundAccordingGameState(int gameState) {
 		switch (gameState) {
 		// wrong word
-		case 301:
+		case Constants.GAME_STATE_FAIL:
 			theWordBg.setBackgroundResource(R.drawable.bg_word_letter_fail);
 			break;
 			
 		// word guessed
-			case 302:
+			case Constants.GAME_STATE_VICTORY:
 			theWordBg.setBackgroundResource(R.drawable .bg_word_letter_win);
 			break;
 		default:
@@ -308,7 +307,7 @@ public class GameActivity extends TrackedFragmentActivity {
 	private void setActivityResult() {
 		Intent i = new Intent();
 		i.putExtra(Constants.EXTRA_LEVEL_ID,level.getId() );
-		i.putExtra("IsLevelCompleted", level.isComplete());
+		i.putExtra(Constants.EXTRA_IS_LEVEL_COMPLETED, level.isComplete());
 		setResult(Activity.RESULT_OK, i);
 		
 		
@@ -418,15 +417,14 @@ public class GameActivity extends TrackedFragmentActivity {
 	}
 
 	public void onBulbHintClick (View v) {
-		// 1000: text hint
-		int hintCount = Account.getHintsQty(1000);
+		int hintCount = Account.getHintsQty(Constants.HINT_TYPE_BULB);
 		if (hintCount > 0) {
 			String hint = level.getHint();
 			// An empty hint shows a toast and uses up nothing.
 			if (hint.equals("")) {
 				Toast.makeText(context, "Sorry no hint for this one", Toast.LENGTH_SHORT).show();
 			} else {
-				Account.decreaseHintQty(1000);
+				Account.decreaseHintQty(Constants.HINT_TYPE_BULB);
 				// The local count is decremented to show the new total without reading Account
 				// again.
 				bulbHintTv.setText(Integer.toString(--hintCount));
@@ -460,11 +458,10 @@ public class GameActivity extends TrackedFragmentActivity {
 	}
 	
 	public void onBombHintClick (View v) {
-		// 1001: bomb hint
-		int hintCount = Account.getHintsQty(1001);
+		int hintCount = Account.getHintsQty(Constants.HINT_TYPE_BOMB);
 		if (hintCount > 0) {
 			useBombHint ();
-			Account.decreaseHintQty(1001);
+			Account.decreaseHintQty(Constants.HINT_TYPE_BOMB);
 			bombHintTv.setText(Integer.toString(--hintCount));
 			setUnclickable(R.id.ll_bomb_hint);
 		} else {
@@ -542,10 +539,10 @@ public class GameActivity extends TrackedFragmentActivity {
 		// These views are set only in createGameView. On a completed level they stay null, so
 		// onResume skips them.
 		if (bulbHintTv!= null) {
-			bulbHintTv.setText(Integer.toString(Account.getHintsQty(1000)));
+			bulbHintTv.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BULB)));
 		}
 		if (bombHintTv!= null) {
-			bombHintTv.setText(Integer.toString(Account.getHintsQty(1001)));
+			bombHintTv.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BOMB)));
 		}
 	}
 }

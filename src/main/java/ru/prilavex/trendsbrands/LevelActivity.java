@@ -112,7 +112,7 @@ public class LevelActivity extends TrackedFragmentActivity implements View.OnCli
 	private void getLevelList(){
 		DataBaseHelper dbHelper=DataBaseHelper.getInstance( this );
 		// A missing extra gives -1, which is passed straight to the database query.
-		levelPackId=getIntent().getIntExtra( "LevelPackId", -1 );
+		levelPackId=getIntent().getIntExtra( Constants.EXTRA_LEVEL_PACK_ID, -1 );
 		levelsList=dbHelper.getLevelsList( levelPackId );
 	}
 	
@@ -180,11 +180,11 @@ public class LevelActivity extends TrackedFragmentActivity implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  Log.v(TAG, "onActivityResult requestCode" + requestCode + " resultCode "+ resultCode);
-	  // Only results for request code 10501 that return RESULT_OK are handled.
-	  if(requestCode==10501){
+	  // Only results for REQUEST_GAME that return RESULT_OK are handled.
+	  if(requestCode==Constants.REQUEST_GAME){
 	  	if(resultCode==RESULT_OK){
 	  		int levelId=data.getIntExtra( Constants.EXTRA_LEVEL_ID, -1 );
-	  		boolean isCompleted=data.getBooleanExtra( "IsLevelCompleted", false );
+	  		boolean isCompleted=data.getBooleanExtra( Constants.EXTRA_IS_LEVEL_COMPLETED, false );
 	  		Log.i(TAG, "isCompleted "+isCompleted+" levelId "+levelId);
 	  		if(isCompleted){
 	  			

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import ru.prilavex.common.LevelPack;
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 import ru.prilavex.trendsbrands.utils.DataBaseHelper;
 
 /**
@@ -107,8 +108,7 @@ public class LevelPackClickListener implements View.OnClickListener{
 
 	private void startLevelActivity(int levelPackId) {
 		Intent intent=new Intent(context, LevelActivity.class);
-		// The "LevelPackId" key must match the key LevelActivity reads with getIntExtra.
-		intent.putExtra( "LevelPackId", levelPackId );
+		intent.putExtra( Constants.EXTRA_LEVEL_PACK_ID, levelPackId );
 		context.startActivity( intent );
 		
 	}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 import ru.prilavex.trendsbrands.utils.DataBaseHelper;
 import ru.prilavex.trendsbrands.utils.StyledProgressDialog;
 
@@ -116,12 +117,12 @@ public class SettingsActivity extends TrackedFragmentActivity {
 	public void onSetSoundClick(View v) {
 		boolean isOn = isSoundOn();
 		if (isOn) {
-			editSharedPreferences("SoundMode", false);
+			editSharedPreferences(Constants.CACHE_SOUND_MODE, false);
 			soundButton.setBackgroundResource(R.drawable.btn_sound_off);
 			Toast.makeText(context, R.string.str_sound_off, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			editSharedPreferences("SoundMode", true);
+			editSharedPreferences(Constants.CACHE_SOUND_MODE, true);
 			soundButton.setBackgroundResource(R.drawable.btn_sound_on);
 			Toast.makeText(context, R.string.str_sound_on, Toast.LENGTH_SHORT)
 					.show();
@@ -131,9 +132,9 @@ public class SettingsActivity extends TrackedFragmentActivity {
 	private void editSharedPreferences(String cacheSoundModeKey,
 			boolean soundMode) {
 		SharedPreferences settings = getSharedPreferences(
-				"trends_and_brands_cache_file", 0);
+				Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = settings.edit();
-		spe.putBoolean("SoundMode", soundMode);
+		spe.putBoolean(Constants.CACHE_SOUND_MODE, soundMode);
 		spe.commit();
 	}
 
@@ -160,7 +161,7 @@ public class SettingsActivity extends TrackedFragmentActivity {
 
 	private void launchAskFriendDialog() {
 		final AskFriendDialog dialog = new AskFriendDialog(
-				SettingsActivity.this, "ModeSettings");
+				SettingsActivity.this, Constants.MODE_ASK_FRIEND_DIALOG_SETTINGS);
 		dialog.show();
 	}
 
@@ -202,7 +203,7 @@ public class SettingsActivity extends TrackedFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 10500:
+			case Constants.REQUEST_LOGIN_VK:
 				vkButton.setText(R.string.str_vk_logout);
 				vkButton.setOnClickListener(vkLogoutClickListener);
 				break;

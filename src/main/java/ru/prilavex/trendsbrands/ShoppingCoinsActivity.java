@@ -17,6 +17,7 @@ import ru.prilavex.trendsbrands.inapp.IabResult;
 import ru.prilavex.trendsbrands.inapp.Inventory;
 import ru.prilavex.trendsbrands.inapp.Purchase;
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 
 public class ShoppingCoinsActivity extends TrackedFragmentActivity implements
 		View.OnClickListener {
@@ -157,8 +158,8 @@ public class ShoppingCoinsActivity extends TrackedFragmentActivity implements
 
 		TextView bulbQtyTv = (TextView) findViewById(R.id.tv_bulbs_quantity);
 		TextView bombQtyTv = (TextView) findViewById(R.id.tv_bombs_quantity);
-		bulbQtyTv.setText(Integer.toString(Account.getHintsQty(1000)));
-		bombQtyTv.setText(Integer.toString(Account.getHintsQty(1001)));
+		bulbQtyTv.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BULB)));
+		bombQtyTv.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BOMB)));
 	}
 
 	private void updateWealthView() {

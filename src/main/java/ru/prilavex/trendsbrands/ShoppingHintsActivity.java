@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.prilavex.trendsbrands.utils.Account;
+import ru.prilavex.trendsbrands.utils.Constants;
 
 public class ShoppingHintsActivity extends TrackedFragmentActivity {
   private static final String TAG = "ShoppingHintsActivity";
@@ -66,16 +67,16 @@ public class ShoppingHintsActivity extends TrackedFragmentActivity {
 
   private void createHints() {
     List<HintItem> bulbsHintIetmsList = new ArrayList<HintItem>();
-    bulbsHintIetmsList.add(createHint(1000, 1, 5, 0));
-    bulbsHintIetmsList.add(createHint(1000, 10, 45, 5));
-    bulbsHintIetmsList.add(createHint(1000, 50, 150, 100));
+    bulbsHintIetmsList.add(createHint(Constants.HINT_TYPE_BULB, 1, 5, 0));
+    bulbsHintIetmsList.add(createHint(Constants.HINT_TYPE_BULB, 10, 45, 5));
+    bulbsHintIetmsList.add(createHint(Constants.HINT_TYPE_BULB, 50, 150, 100));
 
     hintSetItemList.add(new HintsSetItem(getString(R.string.str_hint), bulbsHintIetmsList));
 
     List<HintItem> bombsHintIetmsList = new ArrayList<HintItem>();
-    bombsHintIetmsList.add(createHint(1001, 1, 5, 0));
-    bombsHintIetmsList.add(createHint(1001, 10, 45, 5));
-    bombsHintIetmsList.add(createHint(1001, 50, 150, 100));
+    bombsHintIetmsList.add(createHint(Constants.HINT_TYPE_BOMB, 1, 5, 0));
+    bombsHintIetmsList.add(createHint(Constants.HINT_TYPE_BOMB, 10, 45, 5));
+    bombsHintIetmsList.add(createHint(Constants.HINT_TYPE_BOMB, 50, 150, 100));
 
     hintSetItemList.add(new HintsSetItem(getString(R.string.str_hint_bomb), bombsHintIetmsList));
   }
@@ -84,11 +85,11 @@ public class ShoppingHintsActivity extends TrackedFragmentActivity {
 
     HintItem hint = null;
 
-    if (hintType == 1001) {
+    if (hintType == Constants.HINT_TYPE_BOMB) {
       hint = new HintItem(R.drawable.icon_hint_bomb, quantity, price, discount);
     }
 
-    if (hintType == 1000) {
+    if (hintType == Constants.HINT_TYPE_BULB) {
       hint = new HintItem(R.drawable.icon_hint_bulb, quantity, price, discount);
     }
     hint.setButtonClickListener(new BuyHintClickListener(quantity, price, hintType));
@@ -120,11 +121,11 @@ public class ShoppingHintsActivity extends TrackedFragmentActivity {
     private void addHints(int quantity, int hintType) {
       Account.increaseHintQty(quantity, hintType);
       switch (hintType) {
-        case 1000:
-          Account.increaseHintQty(1000, quantity);
+        case Constants.HINT_TYPE_BULB:
+          Account.increaseHintQty(Constants.HINT_TYPE_BULB, quantity);
           break;
-        case 1001:
-          Account.increaseHintQty(1001, quantity);
+        case Constants.HINT_TYPE_BOMB:
+          Account.increaseHintQty(Constants.HINT_TYPE_BOMB, quantity);
           break;
       }
 
@@ -174,8 +175,8 @@ public class ShoppingHintsActivity extends TrackedFragmentActivity {
   }
 
   private void setViews() {
-    bulbHintsQuantityTextView.setText(Integer.toString((Account.getHintsQty(1000))));
-    bombHintsQuantityTextView.setText(Integer.toString((Account.getHintsQty(1001))));
+    bulbHintsQuantityTextView.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BULB)));
+    bombHintsQuantityTextView.setText(Integer.toString(Account.getHintsQty(Constants.HINT_TYPE_BOMB)));
     wealthTextView.setText(Integer.toString(Account.getWealth()));
   }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.example.social.api.LoginVkActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import ru.prilavex.trendsbrands.utils.Constants;
 import ru.prilavex.trendsbrands.utils.Utils;
 
 public class TrackedFragmentActivity extends FragmentActivity {
@@ -29,16 +30,16 @@ public class TrackedFragmentActivity extends FragmentActivity {
 		if (Utils.isNetworkAvailable(this)) {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginVkActivity.class);
-			// Request code 10500 identifies this login when its result comes back in
+			// REQUEST_LOGIN_VK identifies this login when its result comes back in
 			// onActivityResult.
-			startActivityForResult(intent, 10500);
+			startActivityForResult(intent, Constants.REQUEST_LOGIN_VK);
 		} else toast(getResources().getString(R.string.error_no_network_connection_str));
 
 	}
 	
 	public boolean isSoundOn(){
-		// Sound is off until the "SoundMode" flag has been stored as true.
-		boolean soundMode = getSharedPreferences("trends_and_brands_cache_file", MODE_PRIVATE).getBoolean("SoundMode", false);
+		// Sound is off until the CACHE_SOUND_MODE flag has been stored as true.
+		boolean soundMode = getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, MODE_PRIVATE).getBoolean(Constants.CACHE_SOUND_MODE, false);
 		Log.v(TAG, "isSoundOn "+soundMode);
 		return soundMode;
 	}

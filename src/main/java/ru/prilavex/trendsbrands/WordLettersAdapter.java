@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.prilavex.trendsbrands.utils.Constants;
+
 /**
  * Holds the slots of the word being guessed. Each slot keeps the letter placed in it, or null when
  * empty.
@@ -33,9 +35,9 @@ public class WordLettersAdapter extends LetterAdapter {
 		lettersList = new ArrayList<LetterAdapter.LetterHolder>(theWord.length());
 	}
 
-	// Characters above U+040F are treated as Cyrillic (1), the rest as Latin (0)
+	// Characters above U+040F are treated as Cyrillic, the rest as Latin
 	static int determinAlphabetLanguge(char c) {
-		return c > 0x040F ? 1 : 0;
+		return c > 0x040F ? RUSSIAN_ALPHABET : ENGLISH_ALPHABET;
 	}
 
 	@Override
@@ -106,22 +108,22 @@ public class WordLettersAdapter extends LetterAdapter {
 		fadeIn(lettersList.get(emptySlotIndex).getImage(), getLetterBitmap(c));
 		if (!clickable)
 			lettersList.get(emptySlotIndex).getImage().setOnClickListener(null);
-		// Returns 303, 302 or 301 as described at getGameState().
+		// Returns the game state as described at getGameState().
 		return getGameState();
 	}
 
-	// 303: slots still empty, 302: word guessed, 301: all slots filled with a wrong word
+	// INPROGRESS: slots still empty, VICTORY: word guessed, FAIL: all slots filled with a wrong word
 	private int getGameState() {
 		String guessingWord = "";
 		for (LetterHolder letter : lettersList) {
 			if (letter.getChar() == null)
-				return 303;
+				return Constants.GAME_STATE_INPROGRESS;
 
 			// Letters are joined in slot order, and the match against theWord is exact, including
 			// case.
 			guessingWord += letter.getChar();
 		}
-		return guessingWord.equals(theWord) ? 302 : 301;
+		return guessingWord.equals(theWord) ? Constants.GAME_STATE_VICTORY : Constants.GAME_STATE_FAIL;
 	}
 
 	public void setWordLetterClickable(boolean clickable) {

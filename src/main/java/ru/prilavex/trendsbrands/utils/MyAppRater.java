@@ -30,7 +30,7 @@ public class MyAppRater {
 	public static void onVictoryEvent(Context context) {
 		setConstants(context);
 		final SharedPreferences sp = context.getSharedPreferences("apprater",
-				0);
+				Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 
 		if (isDontShowAgain(sp))
