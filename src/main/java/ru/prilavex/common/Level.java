@@ -36,10 +36,7 @@ public class Level {
 		return imageRecource;
 	}
 
-	/**
-	 * Returns levelPackId. The getter name does not match the field name.
-	 */
-	public int getBundleId() {
+	public int getLevelPackId() {
 		return levelPackId;
 	}
 	

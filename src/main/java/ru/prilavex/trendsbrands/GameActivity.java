@@ -118,10 +118,10 @@ public class GameActivity extends TrackedFragmentActivity {
 		wealthTextView.setText( Integer.toString(Account.getWealth()));
 	}
 
-	private void setProgressTextView(int setProgressTextView) {
+	private void setProgressTextView(int delta) {
 		// The shown count is the passed EXTRA_PROGRESS plus a delta. For example, Progress 4, delta 1
 		// after a win and EXTRA_LEVELS_COUNT 10 give "5/10".
-		int p = getIntent().getIntExtra(Constants.EXTRA_PROGRESS, 0) + setProgressTextView;
+		int p = getIntent().getIntExtra(Constants.EXTRA_PROGRESS, 0) + delta;
 		int l = getIntent().getIntExtra(Constants.EXTRA_LEVELS_COUNT, 0);
 		progressTextView.setText(p + "/" + l);
 	}

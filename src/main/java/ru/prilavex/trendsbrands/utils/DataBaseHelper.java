@@ -386,13 +386,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					int id = c.getInt(idColIndex);
 					String name = c.getString(nameIndex);
 					int imageRes = c.getInt(imageResourceIndex);
-					boolean z = c.getInt(isUnlockedIndex) == 1;
+					boolean isUnlocked = c.getInt(isUnlockedIndex) == 1;
 					int unlockPrice = c.getInt(unlockPriceIndex);
 
 					// The bundleId argument is used instead of reading the column; the where
 					// clause guarantees they match.
 					LevelPack levelPack = new LevelPack(id, name, imageRes,
-							bundleId, z, unlockPrice);
+							bundleId, isUnlocked, unlockPrice);
 					levelPacksList.add(levelPack);
 					Log.d(TAG, "Retrieved level pack from DataBase: "
 							+ levelPack.getId() + " " + levelPack.getName());
@@ -485,12 +485,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					String imageResourceName = c.getString(imageResourceNameIndex);
 					String hint = c.getString(hintIndex);
 					int reward = c.getInt(rewardIndex);
-					boolean z = c.getInt(isCompleteIndex) == 1;
+					boolean isComplete = c.getInt(isCompleteIndex) == 1;
 
 					Level level = new Level(id, theWord, hint, imageRes,imageResourceName,
-							reward, levelPackId, z);
+							reward, levelPackId, isComplete);
 					levelsList.add(level);
-					if (z) {
+					if (isComplete) {
 						Log.d(TAG, "Retrieved Complete level from DataBase: "
 								+ level.getId() + " " + theWord);
 					}
@@ -558,11 +558,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				String hint = c.getString(hintIndex);
 
 				int reward = c.getInt(rewardIndex);
-				boolean z = c.getInt(isCompleteIndex) == 1;
+				boolean isComplete = c.getInt(isCompleteIndex) == 1;
 				int packId = c.getInt(packIdIndex);
 
 				level = new Level(id, theWord, hint, imageRes,imageResourceName,
-						reward, packId, z);
+						reward, packId, isComplete);
 				Log.d(TAG, "Retrieved level from DataBase: " + level.getId()
 						+ " " + theWord);
 			}
