@@ -110,8 +110,7 @@ public class AskFriendFragment extends Fragment {
 	}
 
 	private String getChoiseRemembered() {
-		String choise = context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE).getString(Constants.ASK_FRIEND_CHOISE, null);
-		return choise;
+		return context.getSharedPreferences(Constants.TRENDS_BRANDS_CACHE_FILE, Context.MODE_PRIVATE).getString(Constants.ASK_FRIEND_CHOISE, null);
 	}
 
 	private void startAutoPost(String choise) {
@@ -218,7 +217,7 @@ public class AskFriendFragment extends Fragment {
 			@Override
 			protected Long doInBackground(String... params) {
 				// Stays -1 if any exception occurs. onPostExecute reports -1 as a failed post.
-				Long status = (long) -1;
+				Long status = -1L;
 				try {
 					final String text = getResources().getString(R.string.vk_post_str);
 					if (vkApi == null) {

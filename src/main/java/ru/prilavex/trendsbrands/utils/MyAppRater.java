@@ -71,8 +71,7 @@ public class MyAppRater {
 	}
 
 	private static int getVictoryEventsCount(final SharedPreferences sp) {
-		int eventsCount;
-		eventsCount = sp.getInt("EventsCount", 0);
+		int eventsCount = sp.getInt("EventsCount", 0);
 		Log.i(TAG, "getVictoryEventsCount " + eventsCount);
 		return eventsCount;
 	}
