@@ -39,7 +39,7 @@ public class LevelActivity extends TrackedFragmentActivity implements View.OnCli
 	 * Levels per page. The page count is ceil(levels / 20): 45 levels give 3 pages, and 0 levels
 	 * give no pages.
 	 */
-	private static final int brandsPerPage = 20;
+	static final int brandsPerPage = 20;
 	private int levelPackId;
 	protected LevelPagerAdapter levelPagerAdapter;
 	/**
@@ -76,7 +76,7 @@ public class LevelActivity extends TrackedFragmentActivity implements View.OnCli
 		progressTextView.setText(getProgress()+"/"+levelsList.size());
 	}
 	
-	private int getProgress(){
+	int getProgress(){
 		int completeLevelsCount=0;
 		for(Level level:levelsList){
 			if(level.isComplete()){

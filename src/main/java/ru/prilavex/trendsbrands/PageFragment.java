@@ -23,7 +23,6 @@ import ru.prilavex.trendsbrands.utils.Constants;
 public class PageFragment extends Fragment {
 
 	private static final String ARG_PAGE = "Page";
-	private static final int LEVELS_PER_PAGE = 20;
 	/**
 	 * Static like LevelActivity's list: a page the pager re-attaches after a reload shows the
 	 * newest list.
@@ -42,8 +41,8 @@ public class PageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final int first = getArguments().getInt(ARG_PAGE) * LEVELS_PER_PAGE;
-		final List<Level> pageLevels = levelsList.subList(first, Math.min(levelsList.size(), first + LEVELS_PER_PAGE));
+		final int first = getArguments().getInt(ARG_PAGE) * LevelActivity.brandsPerPage;
+		final List<Level> pageLevels = levelsList.subList(first, Math.min(levelsList.size(), first + LevelActivity.brandsPerPage));
 		GridView grid = new GridView(getActivity());
 		grid.setNumColumns(4);
 		gridAdapter = new BaseAdapter() {
@@ -78,13 +77,9 @@ public class PageFragment extends Fragment {
 	}
 
 	private void startGame(Level level) {
-		int completed = 0;
-		for (Level l : levelsList) {
-			if (l.isComplete()) completed++;
-		}
 		Intent intent = new Intent(getActivity(), GameActivity.class);
 		intent.putExtra(Constants.EXTRA_LEVEL_ID, level.getId());
-		intent.putExtra(Constants.EXTRA_PROGRESS, completed);
+		intent.putExtra(Constants.EXTRA_PROGRESS, ((LevelActivity) getActivity()).getProgress());
 		intent.putExtra(Constants.EXTRA_LEVELS_COUNT, levelsList.size());
 		getActivity().startActivityForResult(intent, Constants.REQUEST_GAME);
 	}
